@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.peldazo.eshowmedia.AppResources;
 import com.peldazo.eshowmedia.listener.RecordingListener;
-import com.peldazo.eshowmedia.recorder.ScreenRecorder;
+import com.peldazo.eshowmedia.record.ScreenRecorder;
 import com.peldazo.eshowmedia.state.MediaRegistry;
 import com.peldazo.eshowmedia.utils.ArtworkUtils;
 import com.peldazo.eshowmedia.utils.BlurUtils;

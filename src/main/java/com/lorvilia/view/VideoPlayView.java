@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.peldazo.eshowmedia.AppResources;
 import com.peldazo.eshowmedia.listener.RecordingListener;
-import com.peldazo.eshowmedia.recorder.ScreenRecorder;
+import com.peldazo.eshowmedia.record.ScreenRecorder;
 import com.peldazo.eshowmedia.state.MediaRegistry;
 import com.lorvilia.AudioStreamer;
 import com.lorvilia.c.VideoInfo;
@@ -639,7 +639,7 @@ if (dar == 1.00) {
 		if (audioPaused == false) {
 			if (audioStreamer != null) {
 				Log.v("IPTAG", "audio frame call back ........");
-				audioStreamer.sendPacket(audioFrame, sizeInByte);
+				audioStreamer.write(audioFrame, sizeInByte);
 			}
 		}
 	}

@@ -129,9 +129,9 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
             final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
             Uri uri = ContentUris.withAppendedId(sArtworkUri, audioInfo.albumId);
             Glide.with(FragmentAduio.this.getActivity())
-                    .a(uri)
-                    .c(R.mipmap.default_music_album)
-                    .e(R.mipmap.default_music_album)
+                    .load(uri)
+                    .placeholder(R.mipmap.default_music_album)
+                    .error(R.mipmap.default_music_album)
                     .into((ImageView) view.findViewById(R.id.albumImage));
 
             return view;

@@ -114,7 +114,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
             title.setText(videoInfo.displayName);
 
             // Show the duration when known, otherwise the file size
-            String subtitle = videoInfo.duration != 0 ? FormatUtils.formatDuration(videoInfo.duration) : FormatUtils.formatSize(videoInfo.size);
+            String subtitle = videoInfo.duration != 0 ? FragmentAduio.formatDuration(videoInfo.duration) : FormatUtils.formatSize(videoInfo.size);
             ((TextView) view.findViewById(R.id.ml_item_subtitle)).setText(subtitle);
             // Resolution is shown only when both width and height are non-zero. Otherwise the text
             // is cleared so a reused item keeps no stale value. For example, 1920 by 1080 shows "
@@ -129,9 +129,9 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
 
             // The thumbnail is loaded straight from the file path of the video.
             Glide.with(FragmentVideo.this.getActivity())
-                    .a(android.net.Uri.fromFile(new File(videoInfo.path)))
-                    .c(R.mipmap.default_thumbnail)
-                    .e(R.mipmap.error_thumbnail)
+                    .load(android.net.Uri.fromFile(new File(videoInfo.path)))
+                    .placeholder(R.mipmap.default_thumbnail)
+                    .error(R.mipmap.error_thumbnail)
                     .into(thum);
             return view;
         }

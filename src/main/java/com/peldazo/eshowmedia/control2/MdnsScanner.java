@@ -84,15 +84,15 @@ public class MdnsScanner {
 					}
 				listener = new ServiceListener(){
 
-					public void a(ServiceEvent event) {
-						Log.v("IPTAG", "service resolved ...."+event.d()
-								.d() );
-						String name=event.d().d();
+					public void serviceResolved(ServiceEvent event) {
+						Log.v("IPTAG", "service resolved ...."+event.getInfo()
+								.getName() );
+						String name=event.getInfo().getName();
 						if(name!=null)
 							name=name.trim();
 						String address=null;
-						if(event.d().o()!=null&&event.d().o().length>0)
-						  address=event.d().o()[0].getHostAddress();
+						if(event.getInfo().getInetAddresses()!=null&&event.getInfo().getInetAddresses().length>0)
+						  address=event.getInfo().getInetAddresses()[0].getHostAddress();
 						// A device is added only with both a name and an address; the first
 						// address is used.
 						if(address!=null&&name!=null){
@@ -102,28 +102,28 @@ public class MdnsScanner {
 
 					}
 
-					public void b(ServiceEvent event) {
-						Log.v("IPTAG", "service removled ...."+event.d().d() );
-						String name=event.d().d();
+					public void serviceRemoved(ServiceEvent event) {
+						Log.v("IPTAG", "service removled ...."+event.getInfo().getName() );
+						String name=event.getInfo().getName();
 						if(name!=null)
 							name=name.trim();
 						String address=null;
-						if(event.d().o()!=null&&event.d().o().length>0)
-						  address=event.d().o()[0].getHostAddress();
+						if(event.getInfo().getInetAddresses()!=null&&event.getInfo().getInetAddresses().length>0)
+						  address=event.getInfo().getInetAddresses()[0].getHostAddress();
 						if( address!=null)	{
 						final DeviceModel device=new DeviceModel(address, name);
 						devices.add(device);
 						}
 					}
 
-					public void c(ServiceEvent event) {
+					public void serviceAdded(ServiceEvent event) {
 						if (jmdns != null) { 
-							jmdns.b(event.b(),event.c(), 1);
+							jmdns.requestServiceInfo(event.getType(),event.getName(), 1);
 						}
 					}};
 					Log.v("IPTAG", "Jmdns add listener .......");
 				if (jmdns != null && listener != null) {
-					jmdns.a(SERVICE_TYPE, listener);
+					jmdns.addServiceListener(SERVICE_TYPE, listener);
 					// May block up to 1 s on a TCP connect, so it runs here on the executor
 					// thread.
 					final DeviceModel apDevice=discoverApDevice();
@@ -146,10 +146,14 @@ public class MdnsScanner {
 			public void run() {
 		if(jmdns!=null){
 			if(listener!=null){
-				jmdns.b(SERVICE_TYPE, listener);
+				jmdns.removeServiceListener(SERVICE_TYPE, listener);
 				listener=null;
 			}
-			jmdns.e();
+			try {
+				jmdns.close();
+			} catch (java.io.IOException e) {
+				e.printStackTrace();
+			}
 		}
 		if(multicastLock != null)
 		{

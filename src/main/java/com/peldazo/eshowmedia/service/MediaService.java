@@ -83,6 +83,7 @@ public class MediaService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

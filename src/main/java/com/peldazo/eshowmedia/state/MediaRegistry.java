@@ -50,6 +50,7 @@ public class MediaRegistry {
     public static final int REQUEST_CODE_101 = 101;
     public static final int REQUEST_CODE_102 = 102;
     public static final int REQUEST_CODE_111 = 111;
+    public static final int SCREEN_CAPTURE_REQUEST_CODE = REQUEST_CODE_100;
     /**
      * All lists are static and shared by the whole process. The getters return these same lists,
      * so callers see and can change the live contents.

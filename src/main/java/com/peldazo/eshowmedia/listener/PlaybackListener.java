@@ -1,0 +1,7 @@
+package com.peldazo.eshowmedia.listener;
+
+/**
+ * Playback status listener kept in MediaRegistry.statusListeners.
+ */
+public interface PlaybackListener {
+}
