@@ -223,6 +223,11 @@ public class IpSocketClient {
 										break;
 									}
 								}
+								// Handled keys leave the selected set, so that the next select
+								// reports them again.
+								if (selector != null) {
+									keys.clear();
+								}
 							} else { // select() timed out.
 								// The 40 ms wait lets sendCommand wake the loop early through
 								// notify.
@@ -257,6 +262,13 @@ public class IpSocketClient {
 	public void disconnect() {
 		Log.v(LOG_TAG, "tcp is stop ......" + running);
 		if (running) {
+			// Lets a queued command, such as the 0x14 a stop sends, go out before the link closes.
+			for (int tryCount = 0; tryCount < 8 && pendingCmd != 0 && playing; tryCount++) {
+				synchronized (this) {
+					this.notify();
+				}
+				try { Thread.sleep(20); }catch(Exception e){}
+			}
 			pendingCmd = 0;
 			running = false;
 			playing = false;
@@ -604,7 +616,7 @@ public class IpSocketClient {
             readBuffer.put(readbuf.get());
         }
 
-        while (readBuffer.position() > 4) {
+        while (readBuffer.position() >= 4) {
              
              int len = readBuffer.position();
              int command = 0x0;
