@@ -7,12 +7,14 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -26,8 +28,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 /**
  * Stand-in for the parts of the Android host that Robolectric leaves to its caller: it creates
  * the services the app starts, runs the main looper with its clock in step with real time, opens
- * the activity the app starts and gives the system's answer to its request for a result, and
- * joins the phone's Wi-Fi (10.77.0.2 in stubs/netns).
+ * the activity the app starts and gives the system's answer to its request for a result, gives
+ * the user's answer to a permission request, and joins the phone's Wi-Fi (10.77.0.2 in
+ * stubs/netns).
  */
 public class Host {
     public static final String PHONE_ADDRESS = "10.77.0.2";
@@ -83,12 +86,12 @@ public class Host {
     /** Runs the main looper until the condition holds, for 10 s at most; says whether it held. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        do {
+            step();
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            step();
-        }
+        } while (!condition.call());
         return true;
     }
 
@@ -101,6 +104,17 @@ public class Host {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, resultCode, new Intent());
         return activity;
+    }
+
+    /** Gives the user's answer to the activity's last request for permissions. */
+    public static void answerPermissions(Activity activity, boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** Joins the phone's Wi-Fi; it has to be there, so nothing searches outside stubs/netns. */

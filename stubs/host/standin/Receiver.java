@@ -21,14 +21,16 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.jmdns.JmDNS;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.impl.ServiceInfoImpl;
 
 /**
  * Stand-in for the receiver (a TV), a plain Java program. It serves the TCP control port (each
  * frame a 4-byte big-endian length, then the payload), answers the sender's 0x99 handshake with a
  * 0x99 frame naming its UDP video port at frame offsets 8..11, prints each frame it gets (for the
  * host-info frame the width and height), and counts the UDP packets on its video port and on the
- * audio port 39999. announce() adds the mDNS service and the answers to SearchDevice. Commands on
- * stdin send frames: cancel, audio on, audio off, reset RESOLUTION, stopvideo.
+ * audio port 39999. announce() adds the mDNS service, answerSearch() the answers to SearchDevice
+ * on 224.0.1.2:50000. Commands on stdin send frames: cancel, audio on, audio off, reset
+ * RESOLUTION, stopvideo.
  *
  * Run: java -cp CLASSPATH standin.Receiver ADDRESS [CONTROL_PORT [VIDEO_PORT [NAME]]]
  */
@@ -178,10 +180,17 @@ public class Receiver {
         return frames.poll(timeoutMs, TimeUnit.MILLISECONDS);
     }
 
-    /** Announces the service by mDNS and answers SearchDevice on 224.0.1.2:50000. */
+    /** Announces the service by mDNS, once it is announced. */
     public void announce() throws IOException {
         jmdns = JmDNS.create(address, name);
-        jmdns.registerService(ServiceInfo.create("_eshow._tcp.local.", name, controlPort, "receiver"));
+        ServiceInfo service = ServiceInfo.create("_eshow._tcp.local.", name, controlPort, "receiver");
+        jmdns.registerService(service);
+        ((ServiceInfoImpl) service).waitForAnnounced(10000);
+        System.out.println("announced " + name + " on " + address.getHostAddress());
+    }
+
+    /** Answers SearchDevice on 224.0.1.2:50000 with SearchDeviceAck. */
+    public void answerSearch() throws IOException {
         search = new MulticastSocket(50000);
         final InetAddress group = InetAddress.getByName("224.0.1.2");
         search.joinGroup(group);
@@ -204,17 +213,13 @@ public class Receiver {
                 }
             }
         });
-        System.out.println("announced " + name + " on " + address.getHostAddress());
-    }
-
-    /** Takes the mDNS service back, as a receiver that goes away does. */
-    public void withdraw() {
-        jmdns.unregisterAllServices();
     }
 
     public void close() throws IOException {
         if (jmdns != null) {
             jmdns.close();
+        }
+        if (search != null) {
             search.close();
         }
         server.close();
@@ -231,6 +236,7 @@ public class Receiver {
         int videoPort = args.length > 2 ? Integer.parseInt(args[2]) : 0;
         final Receiver receiver = new Receiver(args.length > 3 ? args[3] : "Receiver", address, controlPort, videoPort);
         receiver.announce();
+        receiver.answerSearch();
         System.out.println("control port " + receiver.controlPort + ", video port " + receiver.videoPort);
         daemon(new Runnable() {
             public void run() {

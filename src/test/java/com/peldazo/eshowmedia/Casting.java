@@ -12,6 +12,7 @@ import com.peldazo.eshowmedia.state.PreferenceStore;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
@@ -68,7 +69,7 @@ public final class Casting {
         }
     }
 
-    /** A listener that records the name of each call. */
+    /** A listener that records each call: its name, then each argument (a device as name@address). */
     @SuppressWarnings("unchecked")
     public static <T> T recorder(Class<T> type) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
@@ -76,7 +77,14 @@ public final class Casting {
                 return method.getName().equals("equals") ? proxy == args[0]
                         : method.getName().equals("hashCode") ? (Object) System.identityHashCode(proxy) : type.getName();
             }
-            calls.add(method.getName());
+            StringBuilder call = new StringBuilder(method.getName());
+            for (Object arg : args == null ? new Object[0] : args) {
+                for (Object item : arg instanceof Collection ? (Collection<?>) arg : Collections.singleton(arg)) {
+                    call.append(' ').append(item instanceof DeviceModel
+                            ? ((DeviceModel) item).name + "@" + ((DeviceModel) item).ipAddress : item);
+                }
+            }
+            calls.add(call.toString());
             return null;
         });
     }
