@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -36,6 +37,7 @@ public class Host {
     public static final String PHONE_ADDRESS = "10.77.0.2";
     private static final Map<String, Service> services = new HashMap<String, Service>();
     private static Application owner;
+    private static final Map<Activity, ActivityController<?>> opened = new HashMap<Activity, ActivityController<?>>();
 
     /** Creates each service the app started (once per class) and hands it the start. */
     @SuppressWarnings("unchecked")
@@ -95,12 +97,24 @@ public class Host {
         return true;
     }
 
-    /** Opens the activity the app started last and answers its request with this result. */
+    /** Opens the activity the app started last. */
     @SuppressWarnings("unchecked")
-    public static Activity answerNextActivity(int resultCode) throws ClassNotFoundException {
+    public static <T extends Activity> T openNextActivity() throws ClassNotFoundException {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity activity = Robolectric.buildActivity(
-                (Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(
+                (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+        opened.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Takes an activity it opened through pause, stop and destroy, as leaving it does. */
+    public static void close(Activity activity) {
+        opened.remove(activity).pause().stop().destroy();
+    }
+
+    /** Opens the activity the app started last and answers its request with this result. */
+    public static Activity answerNextActivity(int resultCode) throws ClassNotFoundException {
+        Activity activity = openNextActivity();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(request.intent, resultCode, new Intent());
         return activity;
