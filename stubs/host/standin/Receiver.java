@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -61,13 +62,13 @@ public class Receiver {
         this.address = address;
         server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new java.net.InetSocketAddress(address, controlPort));
+        server.bind(new InetSocketAddress(address, controlPort));
         this.controlPort = server.getLocalPort();
         video = new DatagramSocket(videoPort, address);
         this.videoPort = video.getLocalPort();
         audio = new DatagramSocket(null);
         audio.setReuseAddress(true);
-        audio.bind(new java.net.InetSocketAddress(AUDIO_PORT));
+        audio.bind(new InetSocketAddress(AUDIO_PORT));
         daemon(new Runnable() {
             public void run() {
                 serve();

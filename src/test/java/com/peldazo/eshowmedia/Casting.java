@@ -1,5 +1,6 @@
 package com.peldazo.eshowmedia;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -55,7 +56,7 @@ public final class Casting {
     public static void expect(final Receiver tv, int... frames) throws Exception {
         for (int frame : frames) {
             assertTrue("frame " + frame, Host.waitFor(() -> !tv.frames.isEmpty()));
-            org.junit.Assert.assertEquals(frame, (int) tv.frames.poll());
+            assertEquals(frame, (int) tv.frames.poll());
         }
     }
 
