@@ -79,10 +79,6 @@ public int setDestination(String host, int port) {
  */
 public int start() {
     running = true;
-    streamThread = new StreamThread();
-    streamThread.setName("AudioStreamer");
-    streamThread.setPriority(Thread.MAX_PRIORITY - 2);
-    streamThread.start();
     Log.v("IPTAG", "AudioStream start .........");
     RecordManager.getInstance().reportStatus(21);
     try {
@@ -98,6 +94,11 @@ public int start() {
         e.printStackTrace();
         running = false;
     }
+    // Started once the socket and address are set, so that the thread sees them.
+    streamThread = new StreamThread();
+    streamThread.setName("AudioStreamer");
+    streamThread.setPriority(Thread.MAX_PRIORITY - 2);
+    streamThread.start();
     return 0;
 
 }

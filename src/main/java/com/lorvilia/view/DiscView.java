@@ -126,8 +126,14 @@ public class DiscView extends RelativeLayout {
     public void setMusicCoverImage(Bitmap cover) {
         ImageView ivDiscImg = (ImageView) findViewById(AppResources.id.ivDisc);
         ivDiscImg.setImageDrawable(buildDiscDrawable(cover));
-        // 唱盘动画
+        // 唱盘动画: the old one stops, and a playing disc goes on turning with the new cover
+        if (discAnimator != null) {
+            discAnimator.cancel();
+        }
         discAnimator = createRotateAnimator(ivDiscImg);
+        if (state == PlayState.PLAY) {
+            discAnimator.start();
+        }
     }
 
     /**
@@ -192,9 +198,13 @@ public class DiscView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (discAnimator != null) {
+            discAnimator.cancel();
+        }
     }
 
     public void play() {
+        state = PlayState.PLAY;
         needleAnimator.start();
         // resume keeps the current angle, while start would restart the rotation from 0°.
         if (discAnimator.isPaused()) {
@@ -208,6 +218,7 @@ public class DiscView extends RelativeLayout {
      * The disc freezes at its current angle while the needle swings back to -30°.
      */
     public void pause() {
+        state = PlayState.PAUSE;
         discAnimator.pause();
         needleAnimator.reverse();
     }

@@ -514,12 +514,13 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
     private Bitmap blurCover(Bitmap cover) {
         // Crops a centred strip with the screen's aspect ratio, shrinks it 50 times, then blurs it
         // with BlurUtils. Example: a 500x500 cover on a 1080x1920 screen gives scale 0.5625 and a
-        // 281 px wide strip starting at x = 109, which shrinks to a 10x10 bitmap.
+        // 281 px wide strip starting at x = 109, which shrinks to a 10x10 bitmap. On a screen
+        // wider than tall the strip is the whole cover.
         int height = cover.getHeight();
         float scale = (float) (ScreenUtils
                 .getScreenWidth(context)
                 * 1.0 / ScreenUtils.getScreenHeight(context) * 1.0);
-        int width = (int) (scale * height);
+        int width = Math.min((int) (scale * height), cover.getWidth());
         int leftOffset = (int) ((cover.getWidth() - width) / 2.0);
 
         Bitmap croped = Bitmap.createBitmap(cover, leftOffset, 0, width, height);

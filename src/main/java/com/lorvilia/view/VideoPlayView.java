@@ -449,10 +449,10 @@ if (dar == 1.00) {
 				playButton.setBackgroundResource(AppResources.drawable.ic_pause);
 			}
 		} else if (v.getId() == AppResources.id.ib_forward) {
-			// Jumps 10 s ahead. A target past the end becomes 3 s before the end.
+			// Jumps 10 s ahead. A target within 3 s of the end becomes 3 s before the end.
 			long time = mediaPlayer.getTime() + 10 * 1000;
 			final long length = mediaPlayer.getLength();
-			if (time >= length) {
+			if (time + 1000 * 3 >= length) {
 				time = length - 1000 * 3;
 			}
 			mediaPlayer.setTime(time);

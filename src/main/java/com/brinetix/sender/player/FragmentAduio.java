@@ -47,6 +47,9 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
         MediaLoader.getInstance().loadAudio(new ResultCallback<List<AudioInfo>>() {
             @Override
             public void onResult(List<AudioInfo> list) {
+                if (getActivity() == null) {
+                    return;
+                }
                 adapter = new AudioAdapter(getActivity(),list);
                 listView.setAdapter(adapter);
             }

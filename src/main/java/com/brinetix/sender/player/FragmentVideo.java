@@ -45,6 +45,10 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
         MediaLoader.getInstance().loadVideo(new ResultCallback<List<VideoInfo>>() {
             @Override
             public void onResult(List<VideoInfo> list) {
+                // A library left before the list arrives has no screen to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 adapter = new VideoAdapter(getActivity(), list);
                 gridView.setAdapter(adapter);
             }

@@ -3,7 +3,10 @@ package com.brinetix.sender.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,7 +22,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Host;
 
@@ -79,6 +85,24 @@ public class MediaLibraryActivityTest {
         pager.setCurrentItem(0);
         assertTrue(video.isChecked());
         assertEquals(library.getResources().getColor(R.color.tab_normal), audio.getCurrentTextColor());
+    }
+
+    @Test
+    public void leavingBeforeTheListsArriveIsFine() throws Exception {
+        Library.wav(tmp.getRoot(), "song.wav", 3500);
+        Library.open(tmp.getRoot(), true);
+        // Shown without running the queue, which then runs only until the pages ask for the lists.
+        ActivityController<MediaLibraryActivity> controller = Robolectric.buildActivity(MediaLibraryActivity.class);
+        Activity library = controller.create().start().resume().get();
+        ReflectionHelpers.setField(library, "mDecor", library.getWindow().getDecorView());
+        ReflectionHelpers.callInstanceMethod(Activity.class, library, "makeVisible");
+        for (int i = 0; i < 100 && library.findViewById(R.id.audio_list) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        AdapterView<?> music = (AdapterView<?>) library.findViewById(R.id.audio_list);
+        controller.destroy();
+        Host.run(300);
+        assertNull(music.getAdapter());
     }
 
     @Test

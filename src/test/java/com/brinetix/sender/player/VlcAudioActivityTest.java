@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.MR.R;
+import com.lorvilia.view.DiscView;
 import com.lorvilia.view.MusicPlayView;
 import com.peldazo.eshowmedia.Casting;
 
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.videolan.libvlc.MediaPlayer;
 
 import standin.Host;
@@ -40,7 +43,9 @@ public class VlcAudioActivityTest {
 
     @After
     public void end() throws Exception {
-        Host.close(player);
+        if (player != null) {
+            Host.close(player);
+        }
         Casting.end(tv);
     }
 
@@ -68,6 +73,37 @@ public class VlcAudioActivityTest {
         play(1, 4000, 4000);
         assertEquals("b", title());
         assertTrue(Host.waitFor(() -> vlc.isPlaying() && vlc.getTime() > 100));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void playsOnAScreenWiderThanTall() throws Exception {
+        play(0, 4000);
+        assertEquals("a", title());
+    }
+
+    private static boolean turns(View disc) {
+        float angle = disc.getRotation();
+        Host.run(300);
+        return disc.getRotation() != angle;
+    }
+
+    @Test
+    public void theDiscTurnsWhilePlayingAndStopsWhenPausedOrClosed() throws Exception {
+        play(0, 8000, 8000);
+        DiscView disc = (DiscView) player.findViewById(R.id.discview);
+        View cover = player.findViewById(R.id.ivDisc);
+        player.findViewById(R.id.ib_forward).performClick();
+        assertTrue(disc.isPlaying());
+        assertTrue(turns(cover));
+        player.findViewById(R.id.ib_play).performClick();
+        assertFalse(disc.isPlaying());
+        assertFalse(turns(cover));
+        player.findViewById(R.id.ib_play).performClick();
+        assertTrue(turns(cover));
+        Host.close(player);
+        player = null;
+        assertFalse(turns(cover));
     }
 
     @Test
