@@ -58,6 +58,9 @@ public class MdnsScanner {
 	{
 		final WifiManager wManager = (WifiManager)MediaService.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		String lockTag=MediaService.getAppContext().getPackageName();
+		// A scan that has not stopped yet gives up its lock here, as its field is reused.
+		if(multicastLock!=null)
+			multicastLock.release();
 		multicastLock=wManager.createMulticastLock(lockTag);
 		// Reference counted, so every acquire needs its own release.
 		multicastLock.setReferenceCounted(true);
@@ -75,12 +78,15 @@ public class MdnsScanner {
 			public void run() {
 				acquireMulticastLock();
 				InetAddress inetAddress=findLocalAddress();
-				if(inetAddress==null)
+				if(inetAddress==null){
+					stopScan();
 					return;
+				}
 				try {
 					jmdns=JmDNS.create(inetAddress);
 					} catch (Exception e) {
 					e.printStackTrace();
+					stopScan();
 					}
 				listener = new ServiceListener(){
 

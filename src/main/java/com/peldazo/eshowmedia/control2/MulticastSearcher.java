@@ -12,6 +12,7 @@ import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MulticastSearcher {
@@ -37,6 +38,9 @@ public class MulticastSearcher {
 		return jsonObject.toString();
 	}
 	public void startSearch(final SelectionListener selectionListener){
+		// Closing the last search's socket ends its receive loop.
+		if(socket!=null)
+			socket.close();
 		wifiManager = (WifiManager)MediaService.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		multicastLock = wifiManager.createMulticastLock("Device");
 		multicastLock.acquire();
@@ -44,9 +48,9 @@ public class MulticastSearcher {
 			group=InetAddress.getByName(GROUP_ADDRESS);
 			socket=new MulticastSocket(PORT);
 			socket.joinGroup(group);
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){e.printStackTrace();multicastLock.release();return;}
 
-		// The loop ends on the first exception, including a packet that is not valid JSON.
+		// The loop ends on the first socket error; a packet that is not valid JSON is skipped.
 		new Thread(new Runnable(){
 			public void run() {
 				try{
@@ -56,7 +60,12 @@ public class MulticastSearcher {
 						DatagramPacket packet=new DatagramPacket(reeivedata, reeivedata.length);
 						socket.receive(packet);
 						String temp=new String(packet.getData()).trim();
-						JSONObject json=new JSONObject(temp);
+						JSONObject json;
+						try{
+							json=new JSONObject(temp);
+						}catch(JSONException e){
+							continue;
+						}
 						String ack=json.optString("MsgName");
 						// optString yields "" for a missing key, so name and address may be empty.
 						String name=json.optString("Wifi_SSID");

@@ -19,8 +19,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Singleton that starts, restarts and stops screen streaming to a host. Each step runs on a cached
- * thread pool so callers never block.
+ * Singleton that starts, restarts and stops screen streaming to a host. The steps run in turn on
+ * one worker thread so callers never block.
  */
 public class RecordManager {
 	private static RecordManager instance;
@@ -32,7 +32,7 @@ public class RecordManager {
 	public MessageHandler handler=new MessageHandler();
 	ExecutorService executor;
 	private RecordManager(){
-		 executor=Executors.newCachedThreadPool();
+		 executor=Executors.newSingleThreadExecutor();
 	}
 	public static RecordManager getInstance(){
 		if(instance==null)
@@ -95,6 +95,7 @@ public class RecordManager {
 				setRecording(true);
 				int dimens=PreferenceStore.getInstance().getDimens();
 				boolean prepared=ScreenRecorder.getInstance().prepare(context,intent,dimens);
+				setRecording(prepared);
 				if(prepared){
 					int width=ScreenRecorder.getInstance().getWidth();
 					int height=ScreenRecorder.getInstance().getHeight();

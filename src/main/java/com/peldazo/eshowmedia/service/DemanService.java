@@ -60,6 +60,8 @@ public class DemanService extends JobService {
             Log.v("ONUPDATE", "execute onStartJob MediaService is broken ......");
             this.startService(new Intent(this, MediaService.class));
         }
+        // Done; asking for a reschedule makes the check come back after the backoff.
+        jobFinished(jobParameters, true);
         return true;
     }
 

@@ -104,6 +104,7 @@ public class MediaService extends Service {
             String appName = getString(AppResources.string.app_name);
             NotificationChannel channel = new NotificationChannel("com.appname.notification.channel",appName, NotificationManager.IMPORTANCE_LOW);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.appname.notification.channel");
+            builder.setSmallIcon(AppResources.mipmap.ic_launcher);
             builder.setLargeIcon(RecordManager.getInstance().getOverlayBitmap());
             builder.setContentText(getResources().getString(AppResources.string.Eshow_is_running))
                     .setAutoCancel(true)
@@ -122,7 +123,9 @@ public class MediaService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification.Builder mBuilder = new Notification.Builder(this.getApplicationContext());
+        // The channel is the one onCreate made; Android before 8 ignores it.
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "com.appname.notification.channel");
+        mBuilder.setSmallIcon(AppResources.mipmap.ic_launcher);
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
         Notification notification = mBuilder.build();
         startForeground(1, notification);

@@ -70,7 +70,7 @@ public class IpSocketClient {
 	
 	/**
 	 * Any "_suffix" on the host is removed. The second argument is used as the TCP port of the
-	 * address. A host or session code that differs from the current one tears down the running
+	 * address. A host or port that differs from the current one tears down the running
 	 * thread. Otherwise an existing thread is only woken so it retries at once.
 	 */
 	public boolean connect(String host, int sessionCode) {
@@ -80,7 +80,7 @@ public class IpSocketClient {
 		}
 		if (ioThread != null
 				&& (this.host==null|| !host.equalsIgnoreCase(this.host)
-				|| sessionCode != this.sessionCode)) {
+				|| sessionCode != this.address.getPort())) {
 			// 重新new 线程
 			this.disconnect();
 			this.address = new InetSocketAddress(host, sessionCode);
@@ -189,6 +189,7 @@ public class IpSocketClient {
 											ticks = SystemClock
 													.elapsedRealtime();
 											((Buffer) writeBuffer).clear();
+											((Buffer) writeBuffer).limit(readBuffer.remaining());
 											n = socketChannel.read(writeBuffer);
 											// A read of 0 or -1 bytes is treated as the peer
 											// closing the connection.
@@ -328,7 +329,8 @@ public class IpSocketClient {
                 		selector.wakeup();
                 	}
         			
-        			try { Thread.sleep(20); }catch(Exception e){}
+        			// wait, unlike sleep, lets the I/O thread take the monitor and send it
+        			try { this.wait(20); }catch(Exception e){}
         		}
         	}
         	
@@ -595,7 +597,7 @@ public class IpSocketClient {
 	                		selector.wakeup();
 	                	}
 	        			
-	        			try { Thread.sleep(20); }catch(Exception e){}
+	        			try { this.wait(20); }catch(Exception e){}
 	        		}
 	        	}
 	        	
@@ -655,8 +657,8 @@ public class IpSocketClient {
             	Log.v("IPTAG", "receive connection send media task play ...." );
             	playing = true;
             	RecordManager.getInstance().sendDelayedMessage(102, 20);
-            	// Session code is big-endian at offsets 8..11; this local shadows the field.
-            	int sessionCode = (readBuffer.get(11)&0xFF) | ((readBuffer.get(10)&0xFF)<<8) | ((readBuffer.get(9)&0xFF)<<16) | ((readBuffer.get(8)&0xFF)<<24);
+            	// Session code is big-endian at offsets 8..11; a later 0x13 posts it again.
+            	sessionCode = (readBuffer.get(11)&0xFF) | ((readBuffer.get(10)&0xFF)<<8) | ((readBuffer.get(9)&0xFF)<<16) | ((readBuffer.get(8)&0xFF)<<24);
 				RecordManager.getInstance().sendMessageWithValue(4097, sessionCode, null);
 				RecordManager.getInstance().sendDelayedMessage(8194, 300);
             }else if(command == 0x14 || command == 0x17) {

@@ -123,8 +123,7 @@ public class MediaRegistry {
     }
 
     /**
-     * Finished activities stay in the list, so a later call calls finish() on them again and the
-     * references are kept.
+     * Each activity leaves the list when its onDestroy calls finishActivitiesOfClass.
      */
     public static void finishActivities() {
         for (int i = 0; i < activities.size(); i++) {
@@ -147,6 +146,7 @@ public class MediaRegistry {
             // checked.
             if (temp.getClass().equals(clazz)) {
                 temp.finish();
+                activities.remove(i--);
             }
         }
     }

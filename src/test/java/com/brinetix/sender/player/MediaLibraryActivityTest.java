@@ -17,6 +17,7 @@ import com.example.MR.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.ref.WeakReference;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -103,6 +104,20 @@ public class MediaLibraryActivityTest {
         controller.destroy();
         Host.run(300);
         assertNull(music.getAdapter());
+    }
+
+    @Test
+    public void aClosedLibraryIsLetGo() throws Exception {
+        Library.open(tmp.getRoot(), true);
+        ActivityController<MediaLibraryActivity> controller = Robolectric.buildActivity(MediaLibraryActivity.class).setup();
+        WeakReference<Activity> closed = new WeakReference<Activity>(controller.get());
+        controller.pause().stop().destroy();
+        controller = null;
+        for (int i = 0; i < 20 && closed.get() != null; i++) {
+            System.gc();
+            Host.run(50);
+        }
+        assertNull(closed.get());
     }
 
     @Test

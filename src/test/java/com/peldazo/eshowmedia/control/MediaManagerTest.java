@@ -69,9 +69,10 @@ public class MediaManagerTest {
     }
 
     @Test
-    public void playbackCommandGoesOutWhileCasting() throws Exception {
+    public void playbackCommandsGoOutWhileCasting() throws Exception {
         tv = Casting.start();
         MediaManager.getInstance().sendPlaybackCommand();
-        Casting.expect(tv, 0x18);
+        MediaManager.getInstance().sendPlaybackCommand();
+        Casting.expect(tv, 0x18, 0x18);
     }
 }

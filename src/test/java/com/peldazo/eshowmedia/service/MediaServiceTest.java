@@ -1,11 +1,14 @@
 package com.peldazo.eshowmedia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -80,5 +83,23 @@ public class MediaServiceTest {
         assertEquals(DemanService.class.getName(), job.getService().getClassName());
         Host.service(DemanService.class).onStartJob(null);
         assertEquals(MediaService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(Host.service(DemanService.class)).getIsJobFinished());
+        assertTrue(shadowOf(Host.service(DemanService.class)).getIsRescheduleNeeded());
+    }
+
+    private void assertShownOnItsChannelWithAnIcon(MediaService service) {
+        Notification shown = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotificationChannel(shown.getChannelId()));
+        assertNotNull(shown.getSmallIcon());
+    }
+
+    @Test
+    public void bothForegroundNotificationsHaveTheChannelAndAnIcon() throws Exception {
+        Casting.init(10000);
+        MediaService service = Host.service(MediaService.class);
+        assertShownOnItsChannelWithAnIcon(service);
+        service.startForegroundNotification();
+        assertShownOnItsChannelWithAnIcon(service);
     }
 }
