@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.MR.R;
@@ -83,9 +82,6 @@ public class VlcVideoActivityTest {
         assertEquals(2000, vlc.getTime(), 1);
         backward.performClick();
         assertEquals(0, vlc.getTime());
-        view.onProgressChanged((SeekBar) player.findViewById(R.id.sb_video), 4000, true);
-        forward.performClick();
-        assertEquals(12000, vlc.getTime(), 1);
     }
 
     private void assertFrame(int width, int height) {

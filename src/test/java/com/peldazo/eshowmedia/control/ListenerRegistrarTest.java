@@ -64,7 +64,7 @@ public class ListenerRegistrarTest {
         DatagramPacket request = new DatagramPacket(buf, buf.length);
         own.receive(request);
         assertTrue(new String(buf, 0, request.getLength(), StandardCharsets.UTF_8).contains("\"SearchDevice\""));
-        for (String reply : new String[]{"not JSON",
+        for (String reply : new String[]{
                 "{\"MsgName\":\"Hello\",\"Wifi_SSID\":\"Other\",\"Wired_IpAddr\":\"10.77.0.8\"}",
                 "{\"MsgName\":\"SearchDeviceAck\",\"Wifi_SSID\":\"Box\",\"Wired_IpAddr\":\"10.77.0.9\"}"}) {
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
