@@ -1,26 +1,28 @@
 package com.a.a.i.c;
 
-final class d {
-    private static final int a = 3;
-    private static final int b = 3;
-    private static final int c = 40;
-    private static final int d = 10;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-    private d() {
+final class MaskUtil {
+    private static final int N1 = 3;
+    private static final int N2 = 3;
+    private static final int N3 = 40;
+    private static final int N4 = 10;
+
+    private MaskUtil() {
     }
 
     // Sum of the horizontal and vertical run penalties
-    static int a(b matrix) {
+    static int applyMaskPenaltyRule1(ByteMatrix matrix) {
         // Both passes visit every line in full, so a cell can score in its row run and again in
         // its column run.
-        return a(matrix, true) + a(matrix, false);
+        return applyMaskPenaltyRule1Internal(matrix, true) + applyMaskPenaltyRule1Internal(matrix, false);
     }
 
     // Penalty for every 2x2 block of cells with the same value
-    static int b(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule2(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int penalty = 0;
         for (int i = 0; i < height - 1; i++) {
             byte[] arrayI = array[i];
@@ -35,14 +37,14 @@ final class d {
         }
         // Each 2x2 block scores 3, and blocks may overlap. A solid 3x3 area holds four blocks, so
         // it scores 12.
-        return penalty * 3;
+        return penalty * N2;
     }
 
     // Penalty for finder-like 1:1:3:1:1 patterns next to four light cells, in rows and columns
-    static int c(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule3(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int penalty = 0;
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
@@ -52,12 +54,12 @@ final class d {
                 if (x + 6 < width && arrayY[x] == (byte) 1 && arrayY[x + 1] == (byte) 0 && arrayY[x + 2] == (byte) 1 && arrayY[x + 3] == (byte) 1 && arrayY[x + 4] == (byte) 1 && arrayY[x + 5] == (byte) 0 && arrayY[x + 6] == (byte) 1) {
                     // Only one side needs four light cells. The range is clipped to the row, so a
                     // pattern touching the edge counts that side as clear.
-                    if (a(arrayY, x - 4, x) || a(arrayY, x + 7, x + 11)) {
+                    if (isWhiteHorizontal(arrayY, x - 4, x) || isWhiteHorizontal(arrayY, x + 7, x + 11)) {
                         penalty++;
                     }
                 }
                 if (y + 6 < height && array[y][x] == (byte) 1 && array[y + 1][x] == (byte) 0 && array[y + 2][x] == (byte) 1 && array[y + 3][x] == (byte) 1 && array[y + 4][x] == (byte) 1 && array[y + 5][x] == (byte) 0 && array[y + 6][x] == (byte) 1) {
-                    if (a(array, x, y - 4, y) || a(array, x, y + 7, y + 11)) {
+                    if (isWhiteVertical(array, x, y - 4, y) || isWhiteVertical(array, x, y + 7, y + 11)) {
                         penalty++;
                     }
                 }
@@ -65,11 +67,11 @@ final class d {
         }
         // Each match scores 40. A row match and a column match starting at the same cell count
         // separately.
-        return penalty * 40;
+        return penalty * N3;
     }
 
     // True when no cell of the row in [start, end) is set
-    private static boolean a(byte[] it, int start, int end) {
+    private static boolean isWhiteHorizontal(byte[] it, int start, int end) {
         // A range that lies wholly outside the row clips to empty, and an empty range returns
         // true.
         int realStart = Math.max(start, 0);
@@ -83,7 +85,7 @@ final class d {
     }
 
     // True when no cell of the column in rows [start, end) is set
-    private static boolean a(byte[][] it, int column, int start, int end) {
+    private static boolean isWhiteVertical(byte[][] it, int column, int start, int end) {
         int realStart = Math.max(start, 0);
         // The rows are clipped by the array length, not by height, so the two must agree.
         int realEnd = Math.min(end, it.length);
@@ -96,10 +98,10 @@ final class d {
     }
 
     // Penalty for how far the share of set cells is from one half
-    static int d(b matrix) {
-        byte[][] array = matrix.c();
-        int width = matrix.b();
-        int height = matrix.a();
+    static int applyMaskPenaltyRule4(ByteMatrix matrix) {
+        byte[][] array = matrix.getArray();
+        int width = matrix.getWidth();
+        int height = matrix.getHeight();
         int arrayIndex = 0;
         int darkCells = 0;
         while (arrayIndex < height) {
@@ -113,15 +115,15 @@ final class d {
             }
             arrayIndex++;
         }
-        int total = matrix.a() * matrix.b();
+        int total = matrix.getHeight() * matrix.getWidth();
         // Integer division floors. With 441 cells and 250 set, |500 - 441| * 10 / 441 = 1, giving
         // 10. With 200 set it gives 0. A matrix with no cells makes total zero, and the division
         // throws ArithmeticException.
-        return (Math.abs((darkCells << 1) - total) * 10) / total * 10;
+        return (Math.abs((darkCells << 1) - total) * 10) / total * N4;
     }
 
     // True when the given mask pattern flips the cell at (x, y)
-    static boolean a(int maskPattern, int x, int y) {
+    static boolean getDataMaskBit(int maskPattern, int x, int y) {
         int intermediate;
         switch (maskPattern) {
             case 0:
@@ -162,13 +164,13 @@ final class d {
     }
 
     // Penalty for runs of five or more equal cells along rows or columns
-    private static int a(b matrix, boolean isHorizontal) {
+    private static int applyMaskPenaltyRule1Internal(ByteMatrix matrix, boolean isHorizontal) {
         int penalty = 0;
         // Horizontal mode walks rows of length width. Vertical mode swaps the loops and reads
         // array[j][i].
-        int firstDim = isHorizontal ? matrix.a() : matrix.b();
-        int secondDim = isHorizontal ? matrix.b() : matrix.a();
-        byte[][] array = matrix.c();
+        int firstDim = isHorizontal ? matrix.getHeight() : matrix.getWidth();
+        int secondDim = isHorizontal ? matrix.getWidth() : matrix.getHeight();
+        byte[][] array = matrix.getArray();
         for (int i = 0; i < firstDim; i++) {
             int numSameBitCells = 0;
             // -1 differs from the 0 and 1 values tested here, so the first cell of each line opens
@@ -182,7 +184,7 @@ final class d {
                     if (numSameBitCells >= 5) {
                         // A run of five scores 3 and each extra cell adds 1, so a run of seven
                         // scores 5.
-                        penalty += numSameBitCells - 5 + 3;
+                        penalty += numSameBitCells - 5 + N1;
                     }
                     numSameBitCells = 1;
                     prevBit = bit;
@@ -191,7 +193,7 @@ final class d {
             // A run that reaches the end of the line is never closed by a change, so it is scored
             // here.
             if (numSameBitCells >= 5) {
-                penalty += numSameBitCells - 5 + 3;
+                penalty += numSameBitCells - 5 + N1;
             }
         }
         return penalty;
