@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.peldazo.eshowmedia.control2.RecordManager;
+import com.peldazo.eshowmedia.state.MediaRegistry;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -80,7 +81,7 @@ public int setDestination(String host, int port) {
 public int start() {
     running = true;
     Log.v("IPTAG", "AudioStream start .........");
-    RecordManager.getInstance().reportStatus(21);
+    RecordManager.getInstance().reportStatus(MediaRegistry.AUDIO_START);
     try {
         socket = new DatagramSocket();
         socket.setReuseAddress(true);
@@ -107,7 +108,7 @@ public int stop() {
 
     running = false;
     Log.v("IPTAG", "audioStream stop ......");
-    RecordManager.getInstance().reportStatus(22);
+    RecordManager.getInstance().reportStatus(MediaRegistry.AUDIO_STOP);
     // The interrupt wakes the thread from its 2 ms sleep, so join returns soon after running is
     // cleared.
     streamThread.interrupt();

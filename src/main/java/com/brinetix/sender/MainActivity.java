@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements SelectionListener, Connect
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        MediaManager.getInstance().init(getApplicationContext(), R.mipmap.ic_launcher, MediaRegistry.mediaTimeout);
+        MediaManager.getInstance().init(getApplicationContext(), R.mipmap.ic_launcher, MediaRegistry.controlPort);
         startService(new Intent(this, DemanService.class));
         statusText = (TextView) findViewById(R.id.tv_status);
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);

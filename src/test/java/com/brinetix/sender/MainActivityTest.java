@@ -32,7 +32,7 @@ public class MainActivityTest {
 
     @Test
     public void startListsTheReceiverAndATapOpensTheCast() throws Exception {
-        Receiver tv = new Receiver("TV", InetAddress.getByName("10.77.0.1"), MediaRegistry.mediaTimeout, 0);
+        Receiver tv = new Receiver("TV", InetAddress.getByName("10.77.0.1"), MediaRegistry.controlPort, 0);
         tv.announce();
         tv.answerSearch();
         Host.joinWifi("home-wifi");

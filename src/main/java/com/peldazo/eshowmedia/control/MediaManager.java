@@ -30,12 +30,12 @@ public class MediaManager {
     }
 
     /**
-     * The timeout replaces the 10000 default held in MediaRegistry.mediaTimeout.
+     * The port replaces the 10000 default held in MediaRegistry.controlPort.
      */
-    public void init(Context context, int iconId, int mediaTimeout) {
+    public void init(Context context, int iconId, int controlPort) {
         MediaService.start(context);
         RecordManager.getInstance().setOverlayResource(context, iconId);
-        MediaRegistry.mediaTimeout = mediaTimeout;
+        MediaRegistry.controlPort = controlPort;
     }
 
     public void openDeviceActivity(DeviceModel deviceModel, int requestCode) {
@@ -44,14 +44,14 @@ public class MediaManager {
         // any other code does nothing.
         if (requestCode == 5 && !TextUtils.isEmpty(MediaRegistry.currentHostIp)) {
             intent = new Intent(MediaService.getAppContext(), ServiceActivity.class);
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because the start comes from the
-            // application context, not an Activity.
-            intent.addFlags(268435456);
+            // A new task is needed because the start comes from the application context, not an
+            // Activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("deviceModel", deviceModel);
             MediaService.getAppContext().startActivity(intent);
         } else if (requestCode == 6) {
             intent = new Intent(MediaService.getAppContext(), ServiceActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("deviceModel", deviceModel);
             MediaService.getAppContext().startActivity(intent);
         }
@@ -75,8 +75,8 @@ public class MediaManager {
         if (!isEnabled()) {
             return;
         }
-        // 24 matches MediaRegistry.CODE_24. Nothing is sent while not recording.
-        RecordManager.getInstance().reportStatus(24);
+        // Nothing is sent while not recording.
+        RecordManager.getInstance().reportStatus(MediaRegistry.PLAYBACK_COMMAND);
     }
 
     public int getAppVersionCode() {

@@ -71,8 +71,8 @@ public class MdnsScanner {
 		// Without a connection the listener gets the Wi-Fi status text, but the scan still runs.
 		if(!NetworkState.getInstance().isConnected())
 		selectionListener.selectByName(MediaService.getAppContext().getResources().getString(AppResources.string.wifistatus_text_title));
-		// Collects services reported through b; they go to removeItems together when the 3 s timer
-		// fires.
+		// Collects services reported through serviceRemoved; they go to removeItems together when
+		// the 3 s timer fires.
 		final HashSet<DeviceModel> devices=new HashSet<DeviceModel>();
 		 executor.execute(new Runnable(){
 			public void run() {
@@ -218,7 +218,7 @@ public class MdnsScanner {
 	private boolean isApReachable(){
 		// Sets apHost, which discoverApDevice reads afterwards.
 		apHost=getApAddress();
-		return isPortOpen(apHost,MediaRegistry.mediaTimeout,1000);
+		return isPortOpen(apHost,MediaRegistry.controlPort,1000);
 	}
 
 	private DeviceModel discoverApDevice(){
@@ -226,7 +226,6 @@ public class MdnsScanner {
 			WifiManager wifimanager = (WifiManager) MediaService.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			String ssid=wifimanager.getConnectionInfo().getSSID();
 			// getSSID wraps a UTF-8 name in double quotes; they are removed here.
-			ssid=ssid.replace("\"","");
 			ssid=ssid.replace("\"","");
 			Log.v("IPTAG", "discoveryApMode ......ssid >>>>"+ssid+"..... mgueaphost >>>>"+apHost);
 			DeviceModel deviceModel =new DeviceModel(apHost,ssid);

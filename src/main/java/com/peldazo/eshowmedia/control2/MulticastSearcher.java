@@ -55,9 +55,9 @@ public class MulticastSearcher {
 			public void run() {
 				try{
 					// Datagrams longer than 1024 bytes are truncated.
-					byte[] reeivedata=new byte[1024];
+					byte[] receiveData=new byte[1024];
 					while(true){
-						DatagramPacket packet=new DatagramPacket(reeivedata, reeivedata.length);
+						DatagramPacket packet=new DatagramPacket(receiveData, receiveData.length);
 						socket.receive(packet);
 						String temp=new String(packet.getData()).trim();
 						JSONObject json;

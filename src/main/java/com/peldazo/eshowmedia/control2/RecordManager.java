@@ -65,12 +65,12 @@ public class RecordManager {
 					// Set before connecting, so isRecording is already true while the socket
 					// connect is in progress.
 					setRecording(true);
-					IpSocketClient.getInstance().connect(ScreenRecorder.getInstance().getHostIp(),MediaRegistry.mediaTimeout);
+					IpSocketClient.getInstance().connect(ScreenRecorder.getInstance().getHostIp(),MediaRegistry.controlPort);
 					int width=ScreenRecorder.getInstance().getWidth();
 					int height=ScreenRecorder.getInstance().getHeight();
 					Log.v("IPTAG", "start record video width ....."+width+"......height....."+height);
-					IpSocketClient.getInstance().setScreenSize(48,width,height);
-					reportStatus(19);
+					IpSocketClient.getInstance().setScreenSize(MediaRegistry.HOST_INFO,width,height);
+					reportStatus(MediaRegistry.STATUS_START);
 					// Created only once. stopRecording releases it and clears the field, so start
 					// and restart never stack acquisitions.
 					if(wakeLock==null){
@@ -100,8 +100,8 @@ public class RecordManager {
 					int width=ScreenRecorder.getInstance().getWidth();
 					int height=ScreenRecorder.getInstance().getHeight();
 					Log.v("IPTAG", "restart media record width ....."+width+".......height....."+height);
-					IpSocketClient.getInstance().setScreenSize(48,width,height);
-					reportStatus(19);
+					IpSocketClient.getInstance().setScreenSize(MediaRegistry.HOST_INFO,width,height);
+					reportStatus(MediaRegistry.STATUS_START);
 					ScreenRecorder.getInstance().startStreaming();
 
 					if(wakeLock==null){
@@ -121,7 +121,7 @@ public class RecordManager {
 			public void run() {
 				setRecording(false);
 				// The status is sent before the socket disconnects below.
-				reportStatus(20);
+				reportStatus(MediaRegistry.STATUS_STOP);
 				ScreenRecorder.getInstance().stopRecording();
 				IpSocketClient.getInstance().disconnect();
 				if(wakeLock!=null){

@@ -23,7 +23,7 @@ public class MessageHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0: // link closed or failed
-            case MediaRegistry.CODE_25: // receiver cancelled
+            case MediaRegistry.RECEIVER_CANCEL: // receiver cancelled
                 if (RecordManager.getInstance().isRecording()) {
                     RecordManager.getInstance().stopRecording();
                 }
@@ -31,26 +31,26 @@ public class MessageHandler extends Handler {
                     listener.onCancelled();
                 }
                 break;
-            case MediaRegistry.CODE_21:
+            case MediaRegistry.AUDIO_START:
                 for (RecordingListener listener : MediaRegistry.getPlayListeners()) {
                     listener.onRecordingStarted();
                 }
                 break;
-            case MediaRegistry.CODE_22:
+            case MediaRegistry.AUDIO_STOP:
                 for (RecordingListener listener : MediaRegistry.getPlayListeners()) {
                     listener.onRecordingStopped();
                 }
                 break;
-            case MediaRegistry.CODE_32: // encoder reset with a new resolution
+            case MediaRegistry.ENCODER_RESET: // encoder reset with a new resolution
                 MediaManager.getInstance().applyVideoDimension(msg.arg1);
                 break;
-            case MediaRegistry.CODE_4097: // the receiver's UDP video port
+            case MediaRegistry.VIDEO_PORT: // the receiver's UDP video port
                 ScreenRecorder.getInstance().setPort(msg.arg1);
                 break;
-            case MediaRegistry.CODE_8194:
+            case MediaRegistry.START_STREAMING:
                 ScreenRecorder.getInstance().startStreaming();
                 break;
-            case MediaRegistry.CODE_8195: // screen off while casting
+            case MediaRegistry.SCREEN_OFF: // screen off while casting
                 RecordManager.getInstance().stopRecording();
                 for (RecordingListener listener : MediaRegistry.getPlayListeners()) {
                     listener.onDisplayStateChanged();

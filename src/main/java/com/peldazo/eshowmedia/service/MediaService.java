@@ -58,7 +58,7 @@ public class MediaService extends Service {
                     return;
                 }
 
-                RecordManager.getInstance().sendDelayedMessage(8195, 0L);
+                RecordManager.getInstance().sendDelayedMessage(MediaRegistry.SCREEN_OFF, 0L);
 
                 MediaRegistry.finishActivities();
             } else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -73,7 +73,7 @@ public class MediaService extends Service {
                         listener.clearItems();
                     }
                 }
-            } else if (intent.getAction().equals("com.example.eshowpro.ACTION_MEDIA_READY")) {
+            } else if (intent.getAction().equals(MediaRegistry.ACTION_MEDIA_READY)) {
                 String ipAddress = intent.getStringExtra("ipaddress");
                 RecordManager.getInstance().startRecording(context, ipAddress, intent);
             }
@@ -87,7 +87,7 @@ public class MediaService extends Service {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        filter.addAction("com.example.eshowpro.ACTION_MEDIA_READY");
+        filter.addAction(MediaRegistry.ACTION_MEDIA_READY);
         if (Build.VERSION.SDK_INT >= 33) {
             this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

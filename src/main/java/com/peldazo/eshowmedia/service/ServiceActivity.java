@@ -31,7 +31,7 @@ public class ServiceActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (MediaRegistry.SCREEN_CAPTURE_REQUEST_CODE == requestCode && resultCode == Activity.RESULT_OK) {
-            Intent broadcastIntent = new Intent("com.example.eshowpro.ACTION_MEDIA_READY");
+            Intent broadcastIntent = new Intent(MediaRegistry.ACTION_MEDIA_READY);
             broadcastIntent.setPackage(getPackageName());
             broadcastIntent.putExtra("ipaddress",deviceModel.ipAddress);
             broadcastIntent.putExtras(data);

@@ -66,29 +66,28 @@ public class IpSocketClient {
 		((Buffer) this.readBuffer).clear();
 	}
 	
-	private int sessionCode=0;
+	private int videoPort=0;
 	
 	/**
-	 * Any "_suffix" on the host is removed. The second argument is used as the TCP port of the
-	 * address. A host or port that differs from the current one tears down the running
+	 * Any "_suffix" on the host is removed. A host or port that differs from the current one tears down the running
 	 * thread. Otherwise an existing thread is only woken so it retries at once.
 	 */
-	public boolean connect(String host, int sessionCode) {
+	public boolean connect(String host, int port) {
 		
 		if(host.contains("_")) {
 			host =host.substring(0, host.indexOf("_"));
 		}
 		if (ioThread != null
 				&& (this.host==null|| !host.equalsIgnoreCase(this.host)
-				|| sessionCode != this.address.getPort())) {
+				|| port != this.address.getPort())) {
 			// 重新new 线程
 			this.disconnect();
-			this.address = new InetSocketAddress(host, sessionCode);
+			this.address = new InetSocketAddress(host, port);
 			this.host=host;
 			
 		} else {
 			if (ioThread == null) {
-				this.address = new InetSocketAddress(host, sessionCode);
+				this.address = new InetSocketAddress(host, port);
 				this.host=host;
 			} else { // 已经在线程中启动了，直接利用，重新连接 <-- 喚醒
 				synchronized (this) {
@@ -159,9 +158,9 @@ public class IpSocketClient {
 								if (n < 0) {
 									closeChannel();
 								} else {
-									if (lastCmd == 0x13 && sessionCode>0) {
-										RecordManager.getInstance().sendMessageWithValue(4097, sessionCode, null);
-										RecordManager.getInstance().sendMessage(8194, null);
+									if (lastCmd == 0x13 && videoPort>0) {
+										RecordManager.getInstance().sendMessageWithValue(MediaRegistry.VIDEO_PORT, videoPort, null);
+										RecordManager.getInstance().sendMessage(MediaRegistry.START_STREAMING, null);
 									}
 								}
 							} catch (Exception e) {
@@ -423,13 +422,13 @@ public class IpSocketClient {
     }
     
 	/**
-	 * Clears sessionCode on every attempt. Polls up to 300 x 40 ms, about 12 s, for the connect to
+	 * Clears videoPort on every attempt. Polls up to 300 x 40 ms, about 12 s, for the connect to
 	 * finish. On success it sends the handshake frame (command 0x99) and publishes the channel. On
 	 * failure it closes the connector and selector and posts message 0 if still running.
 	 */
 	private boolean openChannel() {
         boolean hasConnected = false;
-        sessionCode = 0;
+        videoPort = 0;
         
         try{
             if(selector == null) {
@@ -472,7 +471,7 @@ public class IpSocketClient {
                                 try {
                                     keyChannel.write(writeBuffer);
                                 } catch (Exception exception) {
-                                    Log.e(LOG_TAG,host+" "+sessionCode +" "+ exception.getMessage() );
+                                    Log.e(LOG_TAG,host+" "+videoPort +" "+ exception.getMessage() );
                                     // 关闭，再重新来
                                     keyChannel.close();
                                     keyChannel = null;
@@ -584,10 +583,10 @@ public class IpSocketClient {
 	}
 	private int screenWidth, screenHeight;
 	/**
-	 * packageName is not used. Waits for a pending command as sendCommand does; the new size goes
+	 * infoCode is not used. Waits for a pending command as sendCommand does; the new size goes
 	 * into the next 0x13 frame.
 	 */
-	public void setScreenSize(int packageName, int width, int height) {
+	public void setScreenSize(int infoCode, int width, int height) {
 		 synchronized (this) {
 	        	if(socketChannel != null) {
 	        		int tryCount = 0;
@@ -650,49 +649,49 @@ public class IpSocketClient {
             }
 
             if(command == 0x19) {
-            	Log.v("IPTAG", "send media cmd bj01 share cancel ....25" );
-            	RecordManager.getInstance().sendDelayedMessageWithValue(25, 25, 500);
+            	Log.v(LOG_TAG, "send media cmd bj01 share cancel ....25" );
+            	RecordManager.getInstance().sendDelayedMessageWithValue(MediaRegistry.RECEIVER_CANCEL, 25, 500);
             }else if(command == 0x99) {
             	
-            	Log.v("IPTAG", "receive connection send media task play ...." );
+            	Log.v(LOG_TAG, "receive connection send media task play ...." );
             	playing = true;
-            	RecordManager.getInstance().sendDelayedMessage(102, 20);
-            	// Session code is big-endian at offsets 8..11; a later 0x13 posts it again.
-            	sessionCode = (readBuffer.get(11)&0xFF) | ((readBuffer.get(10)&0xFF)<<8) | ((readBuffer.get(9)&0xFF)<<16) | ((readBuffer.get(8)&0xFF)<<24);
-				RecordManager.getInstance().sendMessageWithValue(4097, sessionCode, null);
-				RecordManager.getInstance().sendDelayedMessage(8194, 300);
+            	RecordManager.getInstance().sendDelayedMessage(MediaRegistry.CODE_102, 20);
+            	// The UDP video port is big-endian at offsets 8..11; a later 0x13 posts it again.
+            	videoPort = (readBuffer.get(11)&0xFF) | ((readBuffer.get(10)&0xFF)<<8) | ((readBuffer.get(9)&0xFF)<<16) | ((readBuffer.get(8)&0xFF)<<24);
+				RecordManager.getInstance().sendMessageWithValue(MediaRegistry.VIDEO_PORT, videoPort, null);
+				RecordManager.getInstance().sendDelayedMessage(MediaRegistry.START_STREAMING, 300);
             }else if(command == 0x14 || command == 0x17) {
-            	Log.v("IPTAG", "send share cancel cmd 0x........" + Integer.toHexString(command));
-            	RecordManager.getInstance().sendDelayedMessage(25,0);
+            	Log.v(LOG_TAG, "send share cancel cmd 0x........" + Integer.toHexString(command));
+            	RecordManager.getInstance().sendDelayedMessage(MediaRegistry.RECEIVER_CANCEL,0);
             }else if(command ==  0x77) {
-            	Log.v("IPTAG", "................stop video");
+            	Log.v(LOG_TAG, "................stop video");
         		// lastCmd holds the command sent since the previous frame, because it is cleared
         		// after each frame.
         		if(lastCmd == 0x18) {
-        			RecordManager.getInstance().sendMessage(24, null);
+        			RecordManager.getInstance().sendMessage(MediaRegistry.PLAYBACK_COMMAND, null);
         		}else if(lastCmd == 0x14) {
-        			RecordManager.getInstance().sendMessage(8198, null);
+        			RecordManager.getInstance().sendMessage(MediaRegistry.CODE_8198, null);
         		}
         	}else if(command == 102) {
-				RecordManager.getInstance().sendDelayedMessage(102, 20);
+				RecordManager.getInstance().sendDelayedMessage(MediaRegistry.CODE_102, 20);
 			}else if(command == 0x31) {
 				Log.v(LOG_TAG, "handleCmd method cmd 0x31");
 				RecordManager.getInstance().sendMessage(0, null);
 			}else if(command == 0x15) {
-				RecordManager.getInstance().sendMessage(21, null);
+				RecordManager.getInstance().sendMessage(MediaRegistry.AUDIO_START, null);
 			}else if(command == 0x16) {
-				RecordManager.getInstance().sendMessage(22, null);
+				RecordManager.getInstance().sendMessage(MediaRegistry.AUDIO_STOP, null);
 			}else if(command == 0x55) {
 				 Log.v(LOG_TAG, "handlecmd input code...... 0x"+Integer.toHexString(command));
-				RecordManager.getInstance().sendMessage(85, null);
+				RecordManager.getInstance().sendMessage(MediaRegistry.CODE_85, null);
 			}else if(command == 0x20) {
 				Log.v(LOG_TAG, "handlecmd msg encoderreset...... 0x"+Integer.toHexString(command));
 				int resolution = readBuffer.get(5)&0xFF;
-				int frame_rate = readBuffer.get(9)&0xFF;
+				int frameRate = readBuffer.get(9)&0xFF;
 				int gop = readBuffer.get(13)&0xFF;
-				Log.v(LOG_TAG,"frame_rate="+frame_rate+" group of picture="+gop+" resolution="+ (resolution==5? "1080p" : (resolution==6? "720P" : (resolution==7?"480P":"unkown_"+resolution) )));
+				Log.v(LOG_TAG,"frame_rate="+frameRate+" group of picture="+gop+" resolution="+ (resolution==5? "1080p" : (resolution==6? "720P" : (resolution==7?"480P":"unkown_"+resolution) )));
 				
-				RecordManager.getInstance().sendDelayedMessageWithValue(32, resolution, 0);
+				RecordManager.getInstance().sendDelayedMessageWithValue(MediaRegistry.ENCODER_RESET, resolution, 0);
 				
 			}
         

@@ -21,20 +21,20 @@ public class MediaRegistry {
     public static final int MODE_2 = 2;
 
 
-    public static final int CODE_19 = 19;
-    public static final int CODE_20 = 20;
-    public static final int CODE_21 = 21;
-    public static final int CODE_22 = 22;
+    public static final int STATUS_START = 19;
+    public static final int STATUS_STOP = 20;
+    public static final int AUDIO_START = 21;
+    public static final int AUDIO_STOP = 22;
     public static final int CODE_23 = 23;
-    public static final int CODE_24 = 24;
-    public static final int CODE_25 = 25;
+    public static final int PLAYBACK_COMMAND = 24;
+    public static final int RECEIVER_CANCEL = 25;
     public static final int CODE_153 = 153;
-    public static final int CODE_32 = 32;
-    public static final int CODE_4097 = 4097;
-    public static final int CODE_48 = 48;
+    public static final int ENCODER_RESET = 32;
+    public static final int VIDEO_PORT = 4097;
+    public static final int HOST_INFO = 48;
     public static final int CODE_8193 = 8193;
-    public static final int CODE_8194 = 8194;
-    public static final int CODE_8195 = 8195;
+    public static final int START_STREAMING = 8194;
+    public static final int SCREEN_OFF = 8195;
     public static final int CODE_8197 = 8197;
     public static final int CODE_8198 = 8198;
     public static final int CODE_85 = 85;
@@ -152,8 +152,8 @@ public class MediaRegistry {
     }
 
     /**
-     * MediaManager.init overwrites this default.
+     * The receiver's TCP control port. MediaManager.init overwrites this default.
      */
-    public static int mediaTimeout = 10000;
+    public static int controlPort = 10000;
     public static final String ACTION_MEDIA_READY = "com.example.eshowpro.ACTION_MEDIA_READY";
 }
