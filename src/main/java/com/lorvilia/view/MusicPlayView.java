@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -89,7 +88,7 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
         
     }
     
-    public MediaPlayer getmMediaPlayer(){
+    public MediaPlayer getMediaPlayer(){
     	
         return mediaPlayer;
     }
@@ -148,7 +147,7 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
         repeatButton.setOnClickListener(this);
         discView = (DiscView) view.findViewById(AppResources.id.discview);
         backgroundImage = (ImageView) view.findViewById(AppResources.id.musicbgimage);
-        controlsOverlay = (LinearLayout) view.findViewById(AppResources.id.ll_overlay);
+        controlsOverlay = view.findViewById(AppResources.id.ll_overlay);
 
         MediaRegistry.addPlayListener(this);
     }
@@ -204,11 +203,11 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
 
             if (volume > 0)
                 volume = volume - 10;
-            getmMediaPlayer().setVolume(volume);
+            getMediaPlayer().setVolume(volume);
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             if (volume < 150)
                 volume = volume + 10;
-            getmMediaPlayer().setVolume(volume);
+            getMediaPlayer().setVolume(volume);
         }
     }
 
@@ -487,7 +486,7 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
      */
     @Override
     public void onRecordingStarted() {
-        setM_isRemoteMute(false);
+        setRemoteMute(false);
         // Audio frames reach this view only while recording is active, and stopping recording
         // detaches the listener.
         mediaPlayer.setAudioFrameAvailableListener(this);
@@ -495,11 +494,11 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
 
     @Override
     public void onRecordingStopped() {
-        setM_isRemoteMute(true);
+        setRemoteMute(true);
         mediaPlayer.setAudioFrameAvailableListener(null);
     }
 
-    public void setM_isRemoteMute(boolean val){
+    public void setRemoteMute(boolean mute){
 
     }
 
@@ -523,11 +522,11 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
         int width = Math.min((int) (scale * height), cover.getWidth());
         int leftOffset = (int) ((cover.getWidth() - width) / 2.0);
 
-        Bitmap croped = Bitmap.createBitmap(cover, leftOffset, 0, width, height);
-        croped = Bitmap.createScaledBitmap(croped, cover.getWidth() / 50,
+        Bitmap cropped = Bitmap.createBitmap(cover, leftOffset, 0, width, height);
+        cropped = Bitmap.createScaledBitmap(cropped, cover.getWidth() / 50,
                 cover.getHeight() / 50, false);
-        croped = BlurUtils.blur(croped, 8, true);
-        return croped;
+        cropped = BlurUtils.blur(cropped, 8, true);
+        return cropped;
     }
 
 }

@@ -16,8 +16,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -95,7 +93,7 @@ public class VideoPlayView extends FrameLayout implements Handler.Callback, View
 
 	private Handler uiHandler = new Handler();
 
-	public MediaPlayer getmMediaPlayer() {
+	public MediaPlayer getMediaPlayer() {
 		return mediaPlayer;
 	}
 
@@ -137,20 +135,18 @@ public class VideoPlayView extends FrameLayout implements Handler.Callback, View
 		forwardButton.setOnClickListener(this);
 		sizeButton = (ImageButton) vs.findViewById(AppResources.id.ib_size);
 		sizeButton.setOnClickListener(this);
-		overlayView = (LinearLayout) vs.findViewById(AppResources.id.ll_overlay);
-		titleBar = (RelativeLayout) vs.findViewById(AppResources.id.rl_title);
+		overlayView = vs.findViewById(AppResources.id.ll_overlay);
+		titleBar = vs.findViewById(AppResources.id.rl_title);
 		messageHandler = new Handler(this);
 
 		MediaRegistry.addPlayListener(this);
 	}
 
 	public void loadMedia(VideoInfo videoInfo) {
-		String proto = "file://";
 		libVlc = new LibVLC(context);
 		mediaPlayer = new MediaPlayer(libVlc);
-		mediaUri = proto + videoInfo.path;
-		String displayName = videoInfo.displayName;
-		titleText.setText(displayName);
+		mediaUri = "file://" + videoInfo.path;
+		titleText.setText(videoInfo.displayName);
 	}
 
 	/**
@@ -242,14 +238,14 @@ public class VideoPlayView extends FrameLayout implements Handler.Callback, View
 			// Volume moves only in steps of 10 from 80, so at 0 a further press stays at 0. Other
 			// key codes are ignored.
 			volume = volume < 0 ? 0 : volume;
-			getmMediaPlayer().setVolume(volume);
+			getMediaPlayer().setVolume(volume);
 
 		} else if (direction == KeyEvent.KEYCODE_VOLUME_UP) {
 			if (volume < 150) {
 				volume += 10;
 			}
 			volume = volume > 150 ? 150 : volume;
-			getmMediaPlayer().setVolume(volume);
+			getMediaPlayer().setVolume(volume);
 		}
 
 	}
@@ -579,8 +575,7 @@ if (dar == 1.00) {
 
 	@Override
 	public void onEvent(VLCEvent event) {
-		MediaPlayer.Event e = (MediaPlayer.Event) event;
-		handleEvent(e);
+		handleEvent((MediaPlayer.Event) event);
 	}
 
 	public void handleEvent(MediaPlayer.Event event) {

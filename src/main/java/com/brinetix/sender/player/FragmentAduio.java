@@ -117,7 +117,7 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
             // Rows are recycled. Every field below is set on each call so a reused row shows
             // nothing from its previous track.
             if (view == null) {
-                view = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_audio_file_item, null);
+                view = getActivity().getLayoutInflater().inflate(R.layout.fragment_audio_file_item, null);
             }
 
             TextView title = (TextView) view.findViewById(R.id.music_title);
@@ -149,16 +149,16 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
     public static String formatDuration(long time) {
         // Whole minutes, padded to at least two digits. Values of 100 or more are printed in full.
         long minute = time / 60000;
-        String phonominute = minute + "";
+        String minuteCount = minute + "";
         // This is the milliseconds within the minute, not seconds. It is zero-padded to five
         // digits, and its first two digits are the seconds. For example, 125000 gives "02" and
         // "05000", so the result is "02:05".
         long second = time % 60000;
         String secondCount = second + "";
-        if (phonominute.length() < 2) {
-            phonominute = "0" + minute;
+        if (minuteCount.length() < 2) {
+            minuteCount = "0" + minute;
         } else {
-            phonominute = minute + "";
+            minuteCount = minute + "";
         }
         if (secondCount.length() == 4) {
             secondCount = "0" + second;
@@ -171,6 +171,6 @@ public class FragmentAduio extends Fragment implements AdapterView.OnItemClickLi
         }
 
         // Truncates rather than rounds, so 1999 ms formats as "00:01".
-        return phonominute + ":" + secondCount.trim().substring(0, 2);
+        return minuteCount + ":" + secondCount.trim().substring(0, 2);
     }
 }

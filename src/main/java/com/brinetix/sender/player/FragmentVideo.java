@@ -83,10 +83,10 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
             return getVideo(position);
         }
 
-        public VideoAdapter(Context context, List<VideoInfo> audioInfos) {
+        public VideoAdapter(Context context, List<VideoInfo> videoInfos) {
             // A null result gives an empty grid.
-            if (audioInfos != null) {
-                items.addAll(audioInfos);
+            if (videoInfos != null) {
+                items.addAll(videoInfos);
             }
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
@@ -111,7 +111,7 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
             VideoInfo videoInfo = getVideo(position);
             // Items are recycled, so every field below is rewritten on each call.
             if (view == null) {
-                view = (View) getActivity().getLayoutInflater().inflate(R.layout.fragment_video_file_item, null);
+                view = getActivity().getLayoutInflater().inflate(R.layout.fragment_video_file_item, null);
             }
 
             TextView title = (TextView) view.findViewById(R.id.ml_item_title);
@@ -129,14 +129,14 @@ public class FragmentVideo extends Fragment implements AdapterView.OnItemClickLi
             } else {
                 ((TextView) view.findViewById(R.id.ml_item_subtitle_ex)).setText("");
             }
-            ImageView thum = (ImageView) view.findViewById(R.id.thumbnail);
+            ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
 
             // The thumbnail is loaded straight from the file path of the video.
             Glide.with(FragmentVideo.this.getActivity())
-                    .load(android.net.Uri.fromFile(new File(videoInfo.path)))
+                    .load(Uri.fromFile(new File(videoInfo.path)))
                     .placeholder(R.mipmap.default_thumbnail)
                     .error(R.mipmap.error_thumbnail)
-                    .into(thum);
+                    .into(thumbnail);
             return view;
         }
 

@@ -60,7 +60,7 @@ public class VlcAudioActivityTest {
         tracks.performItemClick(null, index, index);
         player = Host.openNextActivity();
         view = (MusicPlayView) player.findViewById(R.id.music_play_view);
-        vlc = view.getmMediaPlayer();
+        vlc = view.getMediaPlayer();
         Host.run(100);
     }
 

@@ -47,7 +47,7 @@ public class VlcVideoActivityTest {
         videos.performItemClick(null, 0, 0);
         player = Host.openNextActivity();
         view = (VideoPlayView) player.findViewById(R.id.video_play_view);
-        vlc = view.getmMediaPlayer();
+        vlc = view.getMediaPlayer();
     }
 
     private boolean overlayShown() {
