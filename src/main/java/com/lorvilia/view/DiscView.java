@@ -16,7 +16,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.peldazo.eshowmedia.AppResources;
+import com.peldazo.eshowmedia.R;
 import com.peldazo.eshowmedia.utils.ScreenUtils;
 
 /**
@@ -63,7 +63,7 @@ public class DiscView extends RelativeLayout {
     }
 
     private void initDiscBackground(){
-        ImageView ivDiscBlackgound = (ImageView) findViewById(AppResources.id.ivDiscBlackgound);
+        ImageView ivDiscBlackgound = (ImageView) findViewById(R.id.ivDiscBlackgound);
         ivDiscBlackgound.setImageDrawable(getDiscBlackgroundDrawable());
         // Uses the same top margin as the disc container, so the black background and the disc sit
         // at the same height.
@@ -74,7 +74,7 @@ public class DiscView extends RelativeLayout {
     }
 
     private void initDiscContainer(){
-        discContainer = (RelativeLayout) findViewById(AppResources.id.vpDiscContain);
+        discContainer = (RelativeLayout) findViewById(R.id.vpDiscContain);
         RelativeLayout.LayoutParams layoutParams = (LayoutParams) discContainer.getLayoutParams();
         int topSapce = (int) (screenHeight* 0.098958336f);
         layoutParams.setMargins(0,topSapce,0,0);
@@ -82,12 +82,12 @@ public class DiscView extends RelativeLayout {
     }
 
     private void initNeedle(){
-        needleView = (ImageView) findViewById(AppResources.id.ivNeedle);
+        needleView = (ImageView) findViewById(R.id.ivNeedle);
         int resourceWidth = screenWidth;
         int resourceHeight = screenHeight;
         float width = resourceWidth*0.25555557f;
         float height = resourceHeight*0.21510416f;
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), AppResources.mipmap.ic_needle);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_needle);
         bitmap = Bitmap.createScaledBitmap(bitmap, (int)width, (int)height, false);
 
         LayoutParams layoutParams = (RelativeLayout.LayoutParams) needleView.getLayoutParams();
@@ -117,14 +117,14 @@ public class DiscView extends RelativeLayout {
     private Drawable getDiscBlackgroundDrawable(){
         // Same width as the disc in buildDiscDrawable, so the background matches the disc.
         int width = (int) (screenWidth * 0.75277776f); // 圆盘宽度
-        Bitmap discBackgroundBitmap = BitmapFactory.decodeResource(getResources(), AppResources.mipmap.ic_disc_blackground);
+        Bitmap discBackgroundBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_disc_blackground);
         discBackgroundBitmap = Bitmap.createScaledBitmap(discBackgroundBitmap, width, width, false);
         return RoundedBitmapDrawableFactory.create(getResources(), discBackgroundBitmap);
     }
 
     // 圆盘图片
     public void setMusicCoverImage(Bitmap cover) {
-        ImageView ivDiscImg = (ImageView) findViewById(AppResources.id.ivDisc);
+        ImageView ivDiscImg = (ImageView) findViewById(R.id.ivDisc);
         ivDiscImg.setImageDrawable(buildDiscDrawable(cover));
         // 唱盘动画: the old one stops, and a playing disc goes on turning with the new cover
         if (discAnimator != null) {
@@ -145,7 +145,7 @@ public class DiscView extends RelativeLayout {
         // the disc image.
         int discWidth = (int) (screenWidth * 0.75277776f); // 唱盘宽度
         int coverWidth = (int) (screenWidth * 0.49351853f); // 专辑图片宽度
-        Bitmap discBackgroundBitmap = BitmapFactory.decodeResource(getResources(), AppResources.mipmap.ic_disc);
+        Bitmap discBackgroundBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_disc);
         discBackgroundBitmap = Bitmap.createScaledBitmap(discBackgroundBitmap, discWidth, discWidth, false);
         cover = scaleBitmap(coverWidth, cover);
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.peldazo.eshowmedia.AppResources;
+import com.peldazo.eshowmedia.R;
 import com.peldazo.eshowmedia.listener.RecordingListener;
 import com.peldazo.eshowmedia.record.ScreenRecorder;
 import com.peldazo.eshowmedia.state.MediaRegistry;
@@ -126,28 +126,28 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
     }
 
     private void initViews() {
-        View view = LayoutInflater.from(context).inflate(AppResources.layout.music_view, this);
+        View view = LayoutInflater.from(context).inflate(R.layout.music_view, this);
 
-        titleView = (TextView) view.findViewById(AppResources.id.tv_title);
-        artistView = (TextView) view.findViewById(AppResources.id.music_Artist);
-        albumView =  (TextView) view.findViewById(AppResources.id.music_Album);
-        timeView = (TextView) view.findViewById(AppResources.id.tv_time);
-        lengthView = (TextView) view.findViewById(AppResources.id.tv_length);
-        seekBar = (SeekBar) view.findViewById(AppResources.id.sb_video);
+        titleView = (TextView) view.findViewById(R.id.tv_title);
+        artistView = (TextView) view.findViewById(R.id.music_Artist);
+        albumView =  (TextView) view.findViewById(R.id.music_Album);
+        timeView = (TextView) view.findViewById(R.id.tv_time);
+        lengthView = (TextView) view.findViewById(R.id.tv_length);
+        seekBar = (SeekBar) view.findViewById(R.id.sb_video);
         seekBar.setOnSeekBarChangeListener(this);
-        lockButton = (ImageButton) view.findViewById(AppResources.id.ib_lock);
+        lockButton = (ImageButton) view.findViewById(R.id.ib_lock);
         lockButton.setOnClickListener(this);
-        backwardButton = (ImageButton) view.findViewById(AppResources.id.ib_backward);
+        backwardButton = (ImageButton) view.findViewById(R.id.ib_backward);
         backwardButton.setOnClickListener(this);
-        playButton = (ImageButton) view.findViewById(AppResources.id.ib_play);
+        playButton = (ImageButton) view.findViewById(R.id.ib_play);
         playButton.setOnClickListener(this);
-        forwardButton = (ImageButton) view.findViewById(AppResources.id.ib_forward);
+        forwardButton = (ImageButton) view.findViewById(R.id.ib_forward);
         forwardButton.setOnClickListener(this);
-        repeatButton = (ImageButton) view.findViewById(AppResources.id.ib_repeat);
+        repeatButton = (ImageButton) view.findViewById(R.id.ib_repeat);
         repeatButton.setOnClickListener(this);
-        discView = (DiscView) view.findViewById(AppResources.id.discview);
-        backgroundImage = (ImageView) view.findViewById(AppResources.id.musicbgimage);
-        controlsOverlay = view.findViewById(AppResources.id.ll_overlay);
+        discView = (DiscView) view.findViewById(R.id.discview);
+        backgroundImage = (ImageView) view.findViewById(R.id.musicbgimage);
+        controlsOverlay = view.findViewById(R.id.ll_overlay);
 
         MediaRegistry.addPlayListener(this);
     }
@@ -310,31 +310,31 @@ public class MusicPlayView extends FrameLayout implements Handler.Callback,
     // player control clicks
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.id.ib_play) {
+        if (v.getId() == R.id.ib_play) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                playButton.setBackgroundResource(AppResources.drawable.nowplaying_play);
+                playButton.setBackgroundResource(R.drawable.nowplaying_play);
                 if (audioStreamer != null)
                     audioStreamer.flush();
                 discView.pause();
             } else {
                 mediaPlayer.play();
                 discView.play();
-                playButton.setBackgroundResource(AppResources.drawable.nowplaying_pause);
+                playButton.setBackgroundResource(R.drawable.nowplaying_pause);
             }
-        } else if (v.getId() == AppResources.id.ib_forward) {
+        } else if (v.getId() == R.id.ib_forward) {
             playNext();
-            playButton.setBackgroundResource(AppResources.drawable.nowplaying_pause);
-        } else if (v.getId() == AppResources.id.ib_backward) {
+            playButton.setBackgroundResource(R.drawable.nowplaying_pause);
+        } else if (v.getId() == R.id.ib_backward) {
             playPrevious();
-            playButton.setBackgroundResource(AppResources.drawable.nowplaying_pause);
-        } else if (v.getId() == AppResources.id.ib_repeat) {
+            playButton.setBackgroundResource(R.drawable.nowplaying_pause);
+        } else if (v.getId() == R.id.ib_repeat) {
             if (repeatAll) {
                 repeatAll = false;
-                repeatButton.setBackgroundResource(AppResources.drawable.tool_repeat_current);
+                repeatButton.setBackgroundResource(R.drawable.tool_repeat_current);
             } else {
                 repeatAll = true;
-                repeatButton.setBackgroundResource(AppResources.drawable.tool_repeat_all);
+                repeatButton.setBackgroundResource(R.drawable.tool_repeat_all);
             }
         }
     }

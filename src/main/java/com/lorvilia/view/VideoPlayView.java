@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.peldazo.eshowmedia.AppResources;
+import com.peldazo.eshowmedia.R;
 import com.peldazo.eshowmedia.listener.RecordingListener;
 import com.peldazo.eshowmedia.record.ScreenRecorder;
 import com.peldazo.eshowmedia.state.MediaRegistry;
@@ -113,30 +113,30 @@ public class VideoPlayView extends FrameLayout implements Handler.Callback, View
 
 	public void initViews() {
 		View vs = LayoutInflater.from(context).inflate(
-				AppResources.layout.video_view, this);
+				R.layout.video_view, this);
 		surfaceFrame = (FrameLayout) vs
-				.findViewById(AppResources.id.video_surface_frame);
+				.findViewById(R.id.video_surface_frame);
 		videoSurface = (SurfaceView) vs
-				.findViewById(AppResources.id.video_surface);
-		titleText = (TextView) vs.findViewById(AppResources.id.tv_title);
-		timeText = (TextView) vs.findViewById(AppResources.id.tv_time);
-		lengthText = (TextView) vs.findViewById(AppResources.id.tv_length);
-		seekBar = (SeekBar) vs.findViewById(AppResources.id.sb_video);
+				.findViewById(R.id.video_surface);
+		titleText = (TextView) vs.findViewById(R.id.tv_title);
+		timeText = (TextView) vs.findViewById(R.id.tv_time);
+		lengthText = (TextView) vs.findViewById(R.id.tv_length);
+		seekBar = (SeekBar) vs.findViewById(R.id.sb_video);
 		seekBar.setOnSeekBarChangeListener(this);
-		lockButton = (ImageButton) vs.findViewById(AppResources.id.ib_lock);
+		lockButton = (ImageButton) vs.findViewById(R.id.ib_lock);
 		lockButton.setOnClickListener(this);
 		backwardButton = (ImageButton) vs
-				.findViewById(AppResources.id.ib_backward);
+				.findViewById(R.id.ib_backward);
 		backwardButton.setOnClickListener(this);
-		playButton = (ImageButton) vs.findViewById(AppResources.id.ib_play);
+		playButton = (ImageButton) vs.findViewById(R.id.ib_play);
 		playButton.setOnClickListener(this);
 		forwardButton = (ImageButton) vs
-				.findViewById(AppResources.id.ib_forward);
+				.findViewById(R.id.ib_forward);
 		forwardButton.setOnClickListener(this);
-		sizeButton = (ImageButton) vs.findViewById(AppResources.id.ib_size);
+		sizeButton = (ImageButton) vs.findViewById(R.id.ib_size);
 		sizeButton.setOnClickListener(this);
-		overlayView = vs.findViewById(AppResources.id.ll_overlay);
-		titleBar = vs.findViewById(AppResources.id.rl_title);
+		overlayView = vs.findViewById(R.id.ll_overlay);
+		titleBar = vs.findViewById(R.id.rl_title);
 		messageHandler = new Handler(this);
 
 		MediaRegistry.addPlayListener(this);
@@ -433,18 +433,18 @@ if (dar == 1.00) {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.id.ib_play) {
+		if (v.getId() == R.id.ib_play) {
 			if (mediaPlayer.isPlaying()) {
 				mediaPlayer.pause();
-				playButton.setBackgroundResource(AppResources.drawable.ic_play);
+				playButton.setBackgroundResource(R.drawable.ic_play);
 				if (audioStreamer != null) {
 					audioStreamer.flush();
 				}
 			} else {
 				mediaPlayer.play();
-				playButton.setBackgroundResource(AppResources.drawable.ic_pause);
+				playButton.setBackgroundResource(R.drawable.ic_pause);
 			}
-		} else if (v.getId() == AppResources.id.ib_forward) {
+		} else if (v.getId() == R.id.ib_forward) {
 			// Jumps 10 s ahead. A target within 3 s of the end becomes 3 s before the end.
 			long time = mediaPlayer.getTime() + 10 * 1000;
 			final long length = mediaPlayer.getLength();
@@ -452,7 +452,7 @@ if (dar == 1.00) {
 				time = length - 1000 * 3;
 			}
 			mediaPlayer.setTime(time);
-		} else if (v.getId() == AppResources.id.ib_backward) {
+		} else if (v.getId() == R.id.ib_backward) {
 			long time = mediaPlayer.getTime() - 10 * 1000;
 			if (time < 0) {
 				time = 0;

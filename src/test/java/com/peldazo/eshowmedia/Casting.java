@@ -32,7 +32,7 @@ public final class Casting {
         MediaRegistry.clearPlayListeners();
         MediaRegistry.clearDeviceSearchListeners();
         calls.clear();
-        MediaManager.getInstance().init(RuntimeEnvironment.getApplication(), AppResources.mipmap.ic_launcher, port);
+        MediaManager.getInstance().init(RuntimeEnvironment.getApplication(), R.mipmap.ic_launcher, port);
         Host.startServices();
         PreferenceStore.getInstance().setDimens(1);
     }

@@ -6,7 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.util.Log;
 
-import com.peldazo.eshowmedia.AppResources;
+import com.peldazo.eshowmedia.R;
 import com.peldazo.eshowmedia.listener.SelectionListener;
 import com.peldazo.eshowmedia.model.DeviceModel;
 import com.peldazo.eshowmedia.network.NetworkState;
@@ -70,7 +70,7 @@ public class MdnsScanner {
 	public  void startScan(final  SelectionListener selectionListener){
 		// Without a connection the listener gets the Wi-Fi status text, but the scan still runs.
 		if(!NetworkState.getInstance().isConnected())
-		selectionListener.selectByName(MediaService.getAppContext().getResources().getString(AppResources.string.wifistatus_text_title));
+		selectionListener.selectByName(MediaService.getAppContext().getResources().getString(R.string.wifistatus_text_title));
 		// Collects services reported through serviceRemoved; they go to removeItems together when
 		// the 3 s timer fires.
 		final HashSet<DeviceModel> devices=new HashSet<DeviceModel>();

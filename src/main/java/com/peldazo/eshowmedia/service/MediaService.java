@@ -16,7 +16,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.peldazo.eshowmedia.AppResources;
+import com.peldazo.eshowmedia.R;
 import com.peldazo.eshowmedia.control2.RecordManager;
 import com.peldazo.eshowmedia.listener.ConnectionListener;
 import com.peldazo.eshowmedia.listener.SelectionListener;
@@ -101,12 +101,12 @@ public class MediaService extends Service {
      */
     public void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String appName = getString(AppResources.string.app_name);
+            String appName = getString(R.string.app_name);
             NotificationChannel channel = new NotificationChannel("com.appname.notification.channel",appName, NotificationManager.IMPORTANCE_LOW);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.appname.notification.channel");
-            builder.setSmallIcon(AppResources.mipmap.ic_launcher);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
             builder.setLargeIcon(RecordManager.getInstance().getOverlayBitmap());
-            builder.setContentText(getResources().getString(AppResources.string.Eshow_is_running))
+            builder.setContentText(getResources().getString(R.string.Eshow_is_running))
                     .setAutoCancel(true)
                     .setOngoing(true);
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -125,7 +125,7 @@ public class MediaService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The channel is the one onCreate made; Android before 8 ignores it.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this.getApplicationContext(), "com.appname.notification.channel");
-        mBuilder.setSmallIcon(AppResources.mipmap.ic_launcher);
+        mBuilder.setSmallIcon(R.mipmap.ic_launcher);
         mBuilder.setPriority(Notification.PRIORITY_HIGH);
         Notification notification = mBuilder.build();
         startForeground(1, notification);

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.peldazo.eshowmedia.AppResources;
+import com.peldazo.eshowmedia.R;
 
 import java.io.InputStream;
 
@@ -31,7 +31,7 @@ public class ArtworkUtils {
             // no art stored for it
         }
         if (bitmap == null && allowDefault) {
-            bitmap = BitmapFactory.decodeResource(context.getResources(), AppResources.mipmap.default_music_album, options);
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.default_music_album, options);
         }
         return bitmap;
     }
